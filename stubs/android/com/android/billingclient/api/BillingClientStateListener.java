@@ -1,0 +1,8 @@
+package com.android.billingclient.api;
+
+/** Stand-in for Play Billing 2.x's listener of the same name. */
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}
