@@ -67,12 +67,7 @@ public class MobileUIDialog {
                     setClickable(ptr, i, spanned, strings[i], links[i]);
                 }
 
-                // Not cancellable, so only the agree button can close it. The link movement method
-                // must be set after show for the spans to receive taps.
-                AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.RSODialogTheme)).setTitle(title)
-                                .setMessage(spanned)
-                                .setCancelable(false)
-                                .setPositiveButton(agree, new DialogInterface.OnClickListener() {
+                final DialogInterface.OnClickListener onAgree = new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         try {
                                            // The dialog stays open unless native onAccept returns
@@ -83,7 +78,21 @@ public class MobileUIDialog {
                                             Log.e(TAG, "Error finding onAccept handler", e);
                                         }
                                     }
-                                }).show();
+                                };
+
+                // Not cancellable, so only the agree button can close it. The link movement method
+                // must be set after show for the spans to receive taps.
+                final AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.RSODialogTheme)).setTitle(title)
+                                .setMessage(spanned)
+                                .setCancelable(false)
+                                .setPositiveButton(agree, null).show();
+                // The button's own listener, as the dialog's would dismiss it whatever onAccept says.
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View button) {
+                        onAgree.onClick(dialog, AlertDialog.BUTTON_POSITIVE);
+                    }
+                });
                 ((TextView)dialog.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
             }
         });
