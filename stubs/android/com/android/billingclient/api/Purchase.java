@@ -11,10 +11,12 @@ import java.util.List;
  */
 public final class Purchase {
     private final String originalJson;
+    private final String signature;
     private final JSONObject json;
 
     public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
         originalJson = jsonPurchaseInfo;
+        this.signature = signature;
         json = new JSONObject(jsonPurchaseInfo);
     }
 
@@ -47,7 +49,7 @@ public final class Purchase {
     }
 
     public String getSignature() {
-        return "";
+        return signature;
     }
 
     public String getOriginalJson() {
