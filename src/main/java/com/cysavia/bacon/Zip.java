@@ -61,7 +61,7 @@ public class Zip {
                 if (!isWithin(destFile, outFile)) {
                     throw new IOException("Zip entry is outside of the destination folder: " + zentry.getName());
                 }
-                File outDir = outFile.isDirectory() ? outFile : outFile.getParentFile();
+                File outDir = zentry.isDirectory() || outFile.isDirectory() ? outFile : outFile.getParentFile();
 
                 if (!outDir.isDirectory() && !outDir.mkdirs()) {
                     throw new FileNotFoundException("Failed to create directory: " + outDir);

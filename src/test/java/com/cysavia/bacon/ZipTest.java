@@ -38,7 +38,7 @@ public class ZipTest {
 
     @Test
     public void extractsTheSelectedEntries() throws IOException {
-        String zip = zip("assets/a.png", "assets/sub/b.png", "other/c.png");
+        String zip = zip("assets/a.png", "assets/sub/", "assets/sub/b.png", "other/c.png");
         File dest = tmp.newFolder();
 
         Zip.instance().extractTo(zip, dest.getPath(), "assets/", true, false);

@@ -16,7 +16,8 @@ import java.util.UUID;
  * Stand-in for Play Billing 2.x's BillingClient (a billing service is not rebuilt here): an
  * in-memory store shared by every client. A test or the example adds its products with
  * addProduct. A purchase answers unpaid (USER_CANCELED) unless a test's own call to setPaying
- * has set the store to pay; then it is owned until it is consumed.
+ * has set the store to pay; then it is owned until it is consumed. setAvailable(false) makes it a
+ * device without billing, where connecting and product queries fail.
  */
 public final class BillingClient {
     public interface BillingResponseCode {
@@ -41,6 +42,7 @@ public final class BillingClient {
     private static final Map<String, SkuDetails> catalogue = new LinkedHashMap<>();
     private static final Map<String, Purchase> owned = new LinkedHashMap<>();
     private static boolean paying = false;
+    private static boolean available = true;
 
     private final Context context;
     private final PurchasesUpdatedListener listener;
@@ -60,11 +62,16 @@ public final class BillingClient {
         paying = pays;
     }
 
-    /** Empties the store and sets it back to unpaid. */
+    public static void setAvailable(boolean isAvailable) {
+        available = isAvailable;
+    }
+
+    /** Empties the store and sets it back to unpaid and available. */
     public static void reset() {
         catalogue.clear();
         owned.clear();
         paying = false;
+        available = true;
     }
 
     public static Builder newBuilder(Context context) {
@@ -98,8 +105,9 @@ public final class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
-        ready = true;
-        stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
+        ready = available;
+        stateListener.onBillingSetupFinished(available ? new BillingResult(BillingResponseCode.OK, "")
+                : new BillingResult(BillingResponseCode.BILLING_UNAVAILABLE, "Billing is unavailable"));
     }
 
     public void endConnection() {
@@ -107,6 +115,10 @@ public final class BillingClient {
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
+        if (!available) {
+            responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.BILLING_UNAVAILABLE, "Billing is unavailable"), null);
+            return;
+        }
         List<SkuDetails> found = new ArrayList<>();
         for (String sku : params.skus) {
             SkuDetails skuDetails = catalogue.get(sku);

@@ -113,6 +113,23 @@ public class InAppPurchaseManagerTest {
         assertEquals(500, products[1].getAmountInCents());
     }
 
+    @Test
+    public void unavailableBillingAnswersEachRequestWithAnError() {
+        initialized();
+        BillingClient.setAvailable(false);
+        manager.requestProducts(new String[] {"gems"});
+        manager.purchase("player-1", "gems");
+        idle();
+        InAppPurchaseResponse products = last(IapResponseType.ProductsRequestResponse);
+        assertEquals(IapResponseCode.GenericError, products.getCode());
+        assertEquals(0, products.getProducts().length);
+        assertEquals(IapResponseCode.GenericError, last(IapResponseType.PurchasesUpdated).getCode());
+
+        initialized();
+        assertEquals(2, count(IapResponseType.ClientInitialized));
+        assertEquals(IapResponseCode.FailedToInitialize, last(IapResponseType.ClientInitialized).getCode());
+    }
+
     private PurchaseTransaction paid() {
         BillingClient.setPaying(true);
         initialized().purchase("player-1", "gems");
@@ -121,8 +138,12 @@ public class InAppPurchaseManagerTest {
     }
 
     @Test
-    public void aPurchaseIsCancelledUnlessPaidAndAnOwnedOneIsInProgress() {
-        initialized().purchase("player-1", "gems");
+    public void aPurchaseFailsUnlessKnownAndPaidAndAnOwnedOneIsInProgress() {
+        initialized().purchase("player-1", "unknown");
+        idle();
+        assertEquals(IapResponseCode.ProductNotAvailable, last(IapResponseType.PurchasesUpdated).getCode());
+
+        manager.purchase("player-1", "gems");
         idle();
         assertEquals(IapResponseCode.PurchaseCancelled, last(IapResponseType.PurchasesUpdated).getCode());
 

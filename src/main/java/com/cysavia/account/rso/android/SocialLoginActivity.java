@@ -14,6 +14,10 @@ public class SocialLoginActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated, e.g. on rotation: the sign-in already started answers this activity.
+        if (savedInstanceState != null) {
+            return;
+        }
 
         Intent intent = getIntent();
         // An intent without login parameters throws here.

@@ -278,7 +278,8 @@ public class WebViewActivity extends Activity {
             } else {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
                         | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
-                        | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                        | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                        | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
             }
         }
 
@@ -325,6 +326,12 @@ public class WebViewActivity extends Activity {
             public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
                 // Called on API 24 and above.
                 return handleUrlLoading(webView, request.getUrl().toString());
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                // Called below API 24.
+                return handleUrlLoading(webView, url);
             }
 
             private boolean handleUrlLoading(WebView webView, String url) {

@@ -247,9 +247,10 @@ public class GooglePlayClient extends InAppPurchaseClient implements Acknowledge
                             onClientInitialized(toInitializationResponse(billingResult));
                             checkPurchases();
                         } else {
-                            // On failure executeOnSuccess is dropped and no response is sent to
-                            // native.
+                            // On failure executeOnSuccess is dropped and native gets the mapped
+                            // code, such as FailedToInitialize, as ClientInitialized.
                             logResult(billingResult, "Failed to initialize Google Play");
+                            onClientInitialized(toInitializationResponse(billingResult));
                         }
                     }
 
@@ -280,6 +281,9 @@ public class GooglePlayClient extends InAppPurchaseClient implements Acknowledge
 
     private Product[] toProductList(List<SkuDetails> skuDetailsList)
     {
+        // A failed query may give a null list; it is reported as no products.
+        if (skuDetailsList == null) return new Product[0];
+
         Product[] productList = new Product[skuDetailsList.size()];
         for(int i=0; i<skuDetailsList.size();i++)
         {
@@ -435,9 +439,15 @@ public class GooglePlayClient extends InAppPurchaseClient implements Acknowledge
             // Make purchase
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 // Only one SKU was requested, so the first detail is the product. userIdentifier
-                // is read when the reply arrives, and a non-OK result ends the purchase with no
-                // report to native.
-                startPurchaseFlow(userIdentifier, skuDetails.get(0));
+                // is read when the reply arrives. An unknown product or a non-OK result ends the
+                // purchase with a PurchasesUpdated report to native.
+                if (skuDetails.isEmpty()) {
+                    onPurchasesUpdated(new InAppPurchaseResponse(InAppPurchaseManager.IapResponseCode.ProductNotAvailable, "unknown product"));
+                } else {
+                    startPurchaseFlow(userIdentifier, skuDetails.get(0));
+                }
+            } else {
+                onPurchasesUpdated(toBillingResponse(billingResult, InAppPurchaseManager.IapResponseType.PurchasesUpdated));
             }
         }
     };

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocialLoginActivityTest {
@@ -58,6 +59,20 @@ public class SocialLoginActivityTest {
 
         assertArrayEquals(new Object[] {"onLogin", PTR, 1, "id-token"}, NativeLibrary.last("onLogin"));
         assertEquals(1, NativeLibrary.calls.size());
+    }
+
+    @Test
+    public void aRecreatedActivityStartsNoSecondSignIn() {
+        SocialLoginActivity.login(PTR, new SocialLoginParameters(1, "client-id"), app);
+        ActivityController<SocialLoginActivity> controller =
+                Robolectric.buildActivity(SocialLoginActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        Intent screen = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+
+        shadowOf(app).clearNextStartedActivities();
+        controller.recreate();
+        assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
+        shadowOf(controller.get()).receiveResult(screen, Activity.RESULT_OK, status(0).putExtra("idToken", "id-token"));
+        assertArrayEquals(new Object[] {"onLogin", PTR, 1, "id-token"}, NativeLibrary.last("onLogin"));
     }
 
     @Test

@@ -136,6 +136,8 @@ public class WebViewActivityTest {
         assertTrue(client.shouldOverrideUrlLoading(webView(), request("https://denied.test/")));
         assertTrue(spinnerShown());
         assertEquals(next, web().getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(webView(), "https://denied.test/old"));
+        assertEquals("https://denied.test/old", NativeLibrary.last("decidePolicyForNavigationAction")[2]);
 
         NativeLibrary.navigationDecision = "OpenInBrowser";
         assertTrue(client.shouldOverrideUrlLoading(webView(), request("https://help.test/")));
