@@ -72,7 +72,7 @@ public class WebViewActivity extends Activity {
      * or a system finish counts as user dismissal.
      */
     private boolean mUserInitializedClose = true;
-    private long ptr = -1;
+    private long ptr = INVALID_PTR;
     private String uri;
     private int mPreviousHeight = 0;
     private boolean isKeyboardOpen = false;
@@ -81,7 +81,7 @@ public class WebViewActivity extends Activity {
     private boolean usesJavaScriptInterfaces = false;
 
     //This API is under Foundation so WebPage don't have to care about what environment they're under
-    private static final boolean USE_JS_POLLING = Build.VERSION.SDK_INT < 19;
+    private static final boolean USE_JS_POLLING = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
     private static final String JS_FOUNDATION_INTERFACE = "foundation";
     /**
      * Messages waiting for JavaScript to poll; created only when USE_JS_POLLING, null otherwise.
@@ -387,11 +387,11 @@ public class WebViewActivity extends Activity {
                     // Only these codes replace the page with the error page; other errors are only
                     // logged.
                     switch (errorCode){
-                        case -2: //network errors
-                        case -14: //network errors
-                        case -12: //network errors
-                        case -8: //network errors
-                        case -1: //network errors
+                        case ERROR_HOST_LOOKUP: //network errors
+                        case ERROR_FILE_NOT_FOUND: //network errors
+                        case ERROR_BAD_URL: //network errors
+                        case ERROR_TIMEOUT: //network errors
+                        case ERROR_UNKNOWN: //network errors
                             loadErrorPage(NetworkError, locale);
                             break;
                     }
@@ -492,7 +492,7 @@ public class WebViewActivity extends Activity {
      */
     private void registerJavascriptInterface(WebView view) {
         usesJavaScriptInterfaces = true;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             view.addJavascriptInterface(new FoundationJavascriptInterface(this, ptr), JS_FOUNDATION_INTERFACE);
         }
     }
@@ -570,7 +570,7 @@ public class WebViewActivity extends Activity {
                     if (!usesJavaScriptInterfaces) {
                         registerJavascriptInterface(view);
                     }
-                    view.loadUrl("file:///android_asset/mobile-ui/error.html?error=" + error + "&locale=" + locale);
+                    view.loadUrl(ERROR_URL + "?error=" + error + "&locale=" + locale);
                 }
             });
         }
