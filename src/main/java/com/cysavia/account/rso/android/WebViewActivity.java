@@ -96,7 +96,6 @@ public class WebViewActivity extends Activity {
     public synchronized void addFoundationResponse(byte[] jsonBytes) {
         final String json = new String(jsonBytes, Charset.forName("UTF-8"));
         //JS interface expects a string that we will insert directly into javascript code
-        String resultString;
         if (USE_JS_POLLING) {
             foundationJavascriptResponses.add(json);
             return;
@@ -109,17 +108,15 @@ public class WebViewActivity extends Activity {
                 logError(String.format("Invalid JSON message for addFoundationResponse: %s", json));
                 return;
             }
-            resultString = json;
         }
-        final String message = resultString;
-        final WebView view = (WebView) findViewById(R.id.loginWebview);
+        final WebView view = findViewById(R.id.loginWebview);
         // Without a view, for example before setContentView, the message is dropped silently.
         if (view != null) {
             view.post(new Runnable() {
                 @Override
                 @TargetApi(Build.VERSION_CODES.KITKAT)
                 public void run() {
-                    view.evaluateJavascript(String.format("window.onFoundationMessage(%s)", message),null);
+                    view.evaluateJavascript(String.format("window.onFoundationMessage(%s)", json),null);
                 }
             });
         }
@@ -158,8 +155,8 @@ public class WebViewActivity extends Activity {
     }
 
     static void openInBrowser(final Context context, final String uri) {
-        Intent openInChrome = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-        context.startActivity(openInChrome);
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        context.startActivity(browserIntent);
     }
 
     static native void onLaunch(long ptr, WebViewActivity webview);
@@ -318,7 +315,7 @@ public class WebViewActivity extends Activity {
         // Kept as the root uri sent with every navigation decision.
         this.uri = uri;
 
-        final WebView view = (WebView) findViewById(R.id.loginWebview);
+        final WebView view = findViewById(R.id.loginWebview);
         final WebViewActivity activity = this;
         view.setWebViewClient(new WebViewClient() {
             @TargetApi(Build.VERSION_CODES.N)
@@ -562,7 +559,7 @@ public class WebViewActivity extends Activity {
      * can call it from any thread; the bridge is registered first so the page can close the view.
      */
     public void loadErrorPage(final int error, final String locale) {
-        final WebView view = (WebView) findViewById(R.id.loginWebview);
+        final WebView view = findViewById(R.id.loginWebview);
         if (view != null) {
             view.post(new Runnable() {
                 @Override
